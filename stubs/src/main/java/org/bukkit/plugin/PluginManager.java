@@ -43,11 +43,12 @@ public class PluginManager {
 		plugin.onDisable();
 	}
 
-	/** Registers each public @EventHandler method of the listener that takes one event. */
+	/** Registers each public @EventHandler method of the listener that takes one event, whatever the listener's class. */
 	public void registerEvents(Listener listener, JavaPlugin plugin) {
 		for (Method method : listener.getClass().getMethods()) {
 			EventHandler handler = method.getAnnotation(EventHandler.class);
 			if (handler != null && method.getParameterCount() == 1 && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
+				method.setAccessible(true);
 				handlers.add(new Handler(listener, method, handler.priority()));
 			}
 		}
