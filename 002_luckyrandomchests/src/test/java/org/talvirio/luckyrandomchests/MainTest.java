@@ -203,7 +203,6 @@ class MainTest {
 	void claimFillsTheChestWithItemsWithoutADisplayNameAndRecordsCommandSlots() {
 		set("items.diamond.probability", 0);
 		set("items.gold.probability", 0);
-		set("items.iron.commands", List.of("say %player% found iron"));
 		set("items.iron.amount_max", 2);
 		set("settings.maximumSlotsSet", 1);
 		enableAndTick();
