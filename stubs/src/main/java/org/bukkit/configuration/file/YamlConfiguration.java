@@ -154,10 +154,10 @@ public class YamlConfiguration {
 	@SuppressWarnings("unchecked")
 	public YamlConfiguration getConfigurationSection(String path) {
 		YamlConfiguration defaultSection = defaults == null ? null : defaults.getConfigurationSection(path);
-		if (!(own(path) instanceof Map)) {
+		if (!(own(path) instanceof Map<?, ?> values)) {
 			return defaultSection;
 		}
-		YamlConfiguration section = new YamlConfiguration((Map<String, Object>) own(path));
+		YamlConfiguration section = new YamlConfiguration((Map<String, Object>) values);
 		section.defaults = defaultSection;
 		return section;
 	}
