@@ -56,10 +56,6 @@ public class Player extends CommandSender {
 		permissions.add(name);
 	}
 
-	public Inventory getOpenInventory() {
-		return openInventory;
-	}
-
 	/** Opens the inventory unless a handler of the open event cancels it; true when it opened. */
 	public boolean openInventory(Inventory inventory) {
 		if (Bukkit.getServer().getPluginManager().callEvent(new InventoryOpenEvent(this, inventory)).isCancelled()) {
