@@ -112,6 +112,7 @@ public class Main extends JavaPlugin implements Listener {
 						}
 					} catch (Exception e) {
 					}
+					players.clear();
 					for (Player player : Bukkit.getOnlinePlayers()) {
 						if (player.getWorld().getName().equalsIgnoreCase(world)) {
 							players.add(player);
@@ -136,25 +137,25 @@ public class Main extends JavaPlugin implements Listener {
 						Integer playerZ = player.getLocation().getBlockZ();
 						min = Integer.parseInt(getConfig().getString("settings.minRange"));//retrieve value from config as integer
 						Integer randomX;Integer randomZ;
-						// decideX is 0 or 1 with equal chance and only picks the sign of randomX.
+						// decideX is 0 or 1 with equal chance and only picks the side of the player.
 						int decideX = 0 + (int)(Math.random() * ((1 - 0) + 1));
 						if(decideX == 1) {
-							// The size is drawn from min to playerX + xRange inclusive. With min
-							// 100, playerX 50 and xRange 200, that is 100..350.
-							randomX = min + (int)(Math.random() * ((playerX + Integer.parseInt(getConfig().getString("settings.xRange")) - min) + 1));
+							// The offset from the player is drawn from min to xRange inclusive. With
+							// min 100, playerX 50 and xRange 200, that is 150..250.
+							randomX = playerX + min + (int)(Math.random() * ((Integer.parseInt(getConfig().getString("settings.xRange")) - min) + 1));
 						}else if(decideX == 0) {
-							randomX = min + (int)(Math.random() * ((playerX + Integer.parseInt(getConfig().getString("settings.xRange")) - min) + 1));
-							randomX = randomX * -1;//Negative direction
+							randomX = min + (int)(Math.random() * ((Integer.parseInt(getConfig().getString("settings.xRange")) - min) + 1));
+							randomX = playerX - randomX;//Negative direction
 						}else {
 							getServer().getConsoleSender().sendMessage("Error: fatal #002.");
 							randomX = 0;
 						}
 						int decideZ = 0 + (int)(Math.random() * ((1 - 0) + 1));
 						if(decideZ == 1) {
-							randomZ = min + (int)(Math.random() * ((playerZ + Integer.parseInt(getConfig().getString("settings.zRange")) - min) + 1));
+							randomZ = playerZ + min + (int)(Math.random() * ((Integer.parseInt(getConfig().getString("settings.zRange")) - min) + 1));
 						}else if(decideZ == 0) {
-							randomZ = min + (int)(Math.random() * ((playerZ + Integer.parseInt(getConfig().getString("settings.zRange")) - min) + 1));
-							randomZ = randomZ * -1;//Negative direction
+							randomZ = min + (int)(Math.random() * ((Integer.parseInt(getConfig().getString("settings.zRange")) - min) + 1));
+							randomZ = playerZ - randomZ;//Negative direction
 						}else {
 							getServer().getConsoleSender().sendMessage("Error: fatal #001");
 							randomZ = 0;
@@ -225,6 +226,7 @@ public class Main extends JavaPlugin implements Listener {
     }
 
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+		if (!(sender instanceof Player)) return false;
 		Player player = (Player)sender;
 		String world = player.getWorld().getName();
 		if(args.length > 0) {
@@ -416,9 +418,6 @@ public class Main extends JavaPlugin implements Listener {
 					chest.getInventory().clear();
 		            doSetAir.getBlock().setType(Material.AIR);
 				
-				}else {
-					player.sendMessage(actualChestLoc.toString());
-					player.sendMessage(actualChestLoc.toString());
 				}	
 		}catch (Exception e) {}		
 	}	

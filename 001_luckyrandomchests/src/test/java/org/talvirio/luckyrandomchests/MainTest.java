@@ -97,8 +97,12 @@ class MainTest {
 		assertTrue(Math.abs(at.getBlockZ()) >= 10 && Math.abs(at.getBlockZ()) <= 20, "z " + at.getBlockZ());
 		assertTrue(server.getDispatched().contains("say A lucky chest appeared in world at " + at.getBlockX() + " 65 " + at.getBlockZ() + "!"));
 
+		player.teleport(new Location(world, 1000.5, 65, -999.5));
 		server.getScheduler().tick(6000);
-		assertEquals(List.of(main.actualChestData.get("world").getBlock().getLocation()), world.findBlocks(Material.CHEST).stream().map(b -> b.getLocation()).toList());
+		at = main.actualChestData.get("world");
+		assertEquals(List.of(at.getBlock().getLocation()), world.findBlocks(Material.CHEST).stream().map(b -> b.getLocation()).toList());
+		assertTrue(Math.abs(at.getBlockX() - 1000) >= 10 && Math.abs(at.getBlockX() - 1000) <= 20, "x " + at.getBlockX());
+		assertTrue(Math.abs(at.getBlockZ() + 1000) >= 10 && Math.abs(at.getBlockZ() + 1000) <= 20, "z " + at.getBlockZ());
 	}
 
 	@Test
@@ -215,6 +219,11 @@ class MainTest {
 	void closingTheClaimedChestRemovesIt() {
 		Inventory chest = claimDiamonds();
 		Location at = chest.getLocation();
+		world.getBlockAt(3, 65, 3).setType(Material.CHEST);
+		player.openInventory(((Chest) world.getBlockAt(3, 65, 3).getState()).getInventory());
+		player.closeInventory();
+		assertEquals("§aYou claimed the lucky chest!", lastMessage());
+		assertEquals(Material.CHEST, at.getBlock().getType());
 		player.openInventory(chest);
 		player.closeInventory();
 		assertEquals(Material.AIR, at.getBlock().getType());

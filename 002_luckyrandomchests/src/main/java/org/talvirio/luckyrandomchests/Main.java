@@ -155,6 +155,7 @@ public class Main extends JavaPlugin implements Listener{
 						if (dependsOnPlayers) {
 							
 							// Get players in this world
+							players.clear();
 							for (Player player : Bukkit.getOnlinePlayers()) {
 								if (player.getWorld().getName().equalsIgnoreCase(world)) {
 									players.add(player);
@@ -195,13 +196,13 @@ public class Main extends JavaPlugin implements Listener{
 							int decideX = 0 + (int)(Math.random() * ((1 - 0) + 1));
 							 Integer randomX;
 							if (decideX == 1) {
-								// This is an absolute coordinate, not an offset: with min 100, max
-								// 500 and playerX 0 it gives 101 to 500, and the coin flip above
-								// makes it negative half the time.
-								randomX = min + (int)(Math.random() * ((playerX + max) - min) + 1);
+								// An offset from the player: with min 100, max 500 and playerX 50
+								// it gives 151 to 550, and the coin flip above puts it on the
+								// negative side half the time.
+								randomX = playerX + min + (int)(Math.random() * (max - min) + 1);
 							} else if (decideX == 0) {
-								randomX = min + (int)(Math.random() * ((playerX + max) - min) + 1);
-								randomX = randomX * (-1);	
+								randomX = min + (int)(Math.random() * (max - min) + 1);
+								randomX = playerX - randomX;	
 							} else {
 								getServer().getConsoleSender().sendMessage("Error: fatal #002.");
 								randomX = 0;
@@ -212,10 +213,10 @@ public class Main extends JavaPlugin implements Listener{
 							int decideZ = 0 + (int)(Math.random() * ((1 - 0) + 1));
 							Integer randomZ;
 							if (decideZ == 1) {
-								randomZ = min + (int)(Math.random() * ((playerZ + max) - min) + 1);
+								randomZ = playerZ + min + (int)(Math.random() * (max - min) + 1);
 							} else if (decideZ == 0) {
-								randomZ = min + (int)(Math.random() * ((playerZ + max) - min) + 1);
-								randomZ = randomZ * (-1);
+								randomZ = min + (int)(Math.random() * (max - min) + 1);
+								randomZ = playerZ - randomZ;
 							} else {
 							 getServer().getConsoleSender().sendMessage("Error: fatal #001");
 							 randomZ = 0;
@@ -595,7 +596,7 @@ public boolean onCommand(CommandSender sender, Command command, String label, St
 		
 		if (args.length > 0) {
 			
-			if (args[0].equalsIgnoreCase("bc")) {
+			if (args[0].equalsIgnoreCase("bc") && args.length > 1) {
 				String world = args[1];
 				StringBuilder sb = new StringBuilder();
 				// Words after the world name are joined with single spaces; the prefix is added

@@ -138,8 +138,11 @@ class MainTest {
 
 		set("settings.worlds.world.onGround", false);
 		set("settings.worlds.world.noteStyle", "global");
+		player.teleport(new Location(world, 1000.5, 65, -999.5));
 		server.getScheduler().tick(6000);
 		at = main.actualChestData.get("world");
+		assertTrue(Math.abs(at.getBlockX() - 1000) >= 11 && Math.abs(at.getBlockX() - 1000) <= 20, "x " + at.getBlockX());
+		assertTrue(Math.abs(at.getBlockZ() + 1000) >= 11 && Math.abs(at.getBlockZ() + 1000) <= 20, "z " + at.getBlockZ());
 		assertEquals(List.of(at), world.findBlocks(Material.CHEST).stream().map(b -> b.getLocation()).toList());
 		assertTrue(at.getBlockY() >= 66 && at.getBlockY() <= 255, "y " + at.getBlockY());
 		assertTrue(server.getDispatched().contains("say A lucky chest appeared in world at " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ() + "!"));
@@ -181,6 +184,21 @@ class MainTest {
 		set("settings.nobody_broadcast", false);
 		server.getScheduler().tick(6000);
 		assertEquals(1, server.getDispatched().size());
+	}
+
+	@Test
+	void nobodyOnlineInAWorldAfterOneWithPlayersWithoutANote() {
+		set("settings.worlds.world.noteStyle", "none");
+		World empty = server.createWorld("empty", 64);
+		set("settings.worlds.empty.enabled", true);
+		set("settings.worlds.empty.dependsOnPlayers", true);
+		set("settings.worlds.empty.dependsOnPlayersMinRange", 10);
+		set("settings.worlds.empty.dependsOnPlayersMaxRange", 20);
+		set("settings.worlds.empty.nobody_online_commands", true);
+		enableAndTick();
+		assertEquals(1, world.findBlocks(Material.CHEST).size());
+		assertTrue(empty.findBlocks(Material.CHEST).isEmpty());
+		assertEquals(List.of("say Nobody is in empty, so no lucky chest spawned there."), server.getDispatched());
 	}
 
 	@Test
