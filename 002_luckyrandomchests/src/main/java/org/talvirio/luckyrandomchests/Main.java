@@ -60,8 +60,8 @@ public class Main extends JavaPlugin implements Listener{
 			this.saveConfig();
 		}
 		
-		for (String getWorld : this.getConfig().getStringList("settings.worlds")) {
-			this.worldsList.add(getWorld);
+		for (String world : this.getConfig().getStringList("settings.worlds")) {
+			this.worldsList.add(world);
 		}
 		
 		
