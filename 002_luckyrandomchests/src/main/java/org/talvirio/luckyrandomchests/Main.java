@@ -450,11 +450,9 @@ public boolean onCommand(CommandSender sender, Command command, String label, St
 						
 						// Get random item from the list
 						RandomCollection<String> items = new RandomCollection<String>();
-						String configItem;
 						
-						for (String configItems : this.getConfig().getConfigurationSection("items").getKeys(false)) {
-							configItem = configItems;
-							items.add(this.getConfig().getDouble("items." + configItems + ".probability"), configItem);
+						for (String configItem : this.getConfig().getConfigurationSection("items").getKeys(false)) {
+							items.add(this.getConfig().getDouble("items." + configItem + ".probability"), configItem);
 						
 						}
 							
