@@ -472,14 +472,14 @@ public boolean onCommand(CommandSender sender, Command command, String label, St
 								itemStackMeta.setDisplayName(ChatColor.translateAlternateColorCodes('&', itemName));
 							}
 							
-							List<String> generateItemLore = new ArrayList<String>();
+							List<String> itemLore = new ArrayList<String>();
 							
 							for (String loreLine : this.getConfig().getStringList("items." + item + ".lore")) {
 								loreLine = ChatColor.translateAlternateColorCodes('&', loreLine);
-								generateItemLore.add(loreLine);
+								itemLore.add(loreLine);
 							}
 							
-							itemStackMeta.setLore(generateItemLore);
+							itemStackMeta.setLore(itemLore);
 							
 							Integer min = this.getConfig().getInt("items." + item + ".amount_min");
 							Integer max = this.getConfig().getInt("items." + item + ".amount_max");
