@@ -408,15 +408,13 @@ public class Main extends JavaPlugin implements Listener {
 				// If the world has no claimed chest, get returns null and this call throws. The
 				// catch below ignores it.
 				if(actualChestLoc.equals(chestOpenedLoc)) {
-					Location doSetAir =  event.getInventory().getLocation();
-					
-		            Chest chest = (Chest)doSetAir.getBlock().getState();
+		            Chest chest = (Chest)chestOpenedLoc.getBlock().getState();
 		            
 		            // Closing the claimed chest ends it: its slot commands are dropped and the
 		            // block is removed.
 		            getConfig().set("temp." + world, null);
 					chest.getInventory().clear();
-		            doSetAir.getBlock().setType(Material.AIR);
+		            chestOpenedLoc.getBlock().setType(Material.AIR);
 				
 				}	
 		}catch (Exception e) {}		

@@ -693,11 +693,10 @@ public void invClose(InventoryCloseEvent event) {
 		// The first close of the claimed chest removes it for everyone; closing any other chest
 		// leaves it alone. The temp change is not saved here; the next saveConfig writes it.
 		if (actualChestLoc.equals(chestOpenedLoc)) {
-		Location doSetAir = event.getInventory().getLocation();
-		Chest chest = (Chest) doSetAir.getBlock().getState();
+		Chest chest = (Chest) chestOpenedLoc.getBlock().getState();
 		this.getConfig().set("temp." + world, null);
 		chest.getInventory().clear();
-		doSetAir.getBlock().setType(Material.AIR);
+		chestOpenedLoc.getBlock().setType(Material.AIR);
 		}
 		
 	} catch (Exception e) {}
