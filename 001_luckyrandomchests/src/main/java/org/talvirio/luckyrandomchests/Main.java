@@ -403,11 +403,11 @@ public class Main extends JavaPlugin implements Listener {
 			Player player = (Player)event.getPlayer();
 				String world = player.getWorld().getName();
 				Location chestOpenedLoc = event.getInventory().getLocation();
-				Location actualChestLoc = openedChestList.get(world);
+				Location claimedChestLoc = openedChestList.get(world);
 				
 				// If the world has no claimed chest, get returns null and this call throws. The
 				// catch below ignores it.
-				if(actualChestLoc.equals(chestOpenedLoc)) {
+				if(claimedChestLoc.equals(chestOpenedLoc)) {
 		            Chest chest = (Chest)chestOpenedLoc.getBlock().getState();
 		            
 		            // Closing the claimed chest ends it: its slot commands are dropped and the

@@ -689,10 +689,10 @@ public void invClose(InventoryCloseEvent event) {
 		String world = player.getWorld().getName();
 		
 		Location chestOpenedLoc = event.getInventory().getLocation();
-		Location actualChestLoc = this.openedChestList.get(world);
+		Location claimedChestLoc = this.openedChestList.get(world);
 		// The first close of the claimed chest removes it for everyone; closing any other chest
 		// leaves it alone. The temp change is not saved here; the next saveConfig writes it.
-		if (actualChestLoc.equals(chestOpenedLoc)) {
+		if (claimedChestLoc.equals(chestOpenedLoc)) {
 		Chest chest = (Chest) chestOpenedLoc.getBlock().getState();
 		this.getConfig().set("temp." + world, null);
 		chest.getInventory().clear();
