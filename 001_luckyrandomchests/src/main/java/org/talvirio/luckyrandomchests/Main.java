@@ -176,8 +176,7 @@ public class Main extends JavaPlugin implements Listener {
 								if (actualChestData.containsKey(world)) {
 									actualChestData.remove(world);
 					        	}
-								Location locToPut = new Location(Bukkit.getWorld(world), randomX, randomY, randomZ);
-								actualChestData.put(world, locToPut);
+								actualChestData.put(world, loc);
 								
 								for(String command : getConfig().getStringList("settings.notes")) {
 									command = command.replaceAll("%x%", randomX.toString());

@@ -237,18 +237,16 @@ public class Main extends JavaPlugin implements Listener{
 									if (actualChestData.containsKey(world)) actualChestData.remove(world);
 									
 									if (getConfig().getBoolean("settings.worlds." + world + ".onGround")) {
-									Location locToPut = new Location(Bukkit.getWorld(world), randomX, randomY, randomZ);
-									actualChestData.put(world, locToPut);
 									Location loc = new Location(Bukkit.getWorld(world), randomX, randomY, randomZ);
+									actualChestData.put(world, loc);
 									loc.getBlock().setType(Material.CHEST);
 									} else {
 										// Lifts the chest 1 to (255 - y) blocks above the surface;
 										// with the surface block at 64, y is 65 and the chest
 										// lands between 66 and 255.
 										randomY += (int)(Math.random() * (255 - randomY) + 1);
-										Location locToPut = new Location(Bukkit.getWorld(world), randomX, randomY, randomZ);
-										actualChestData.put(world, locToPut);
 										Location loc = new Location(Bukkit.getWorld(world), randomX, randomY, randomZ);
+										actualChestData.put(world, loc);
 										loc.getBlock().setType(Material.CHEST);
 									}
 									
@@ -303,15 +301,13 @@ public class Main extends JavaPlugin implements Listener{
 								if (actualChestData.containsKey(world)) actualChestData.remove(world);
 								
 								if (getConfig().getBoolean("settings.worlds." + world + ".onGround")) {
-								Location locToPut = new Location(Bukkit.getWorld(world), xCoord, yCoord, zCoord);
-								actualChestData.put(world, locToPut);
 								Location loc = new Location(Bukkit.getWorld(world), xCoord, yCoord, zCoord);
+								actualChestData.put(world, loc);
 								loc.getBlock().setType(Material.CHEST);
 								} else {
 									yCoord += (int)(Math.random() * (255 - yCoord) + 1);
-									Location locToPut = new Location(Bukkit.getWorld(world), xCoord, yCoord, zCoord);
-									actualChestData.put(world, locToPut);
 									Location loc = new Location(Bukkit.getWorld(world), xCoord, yCoord, zCoord);
+									actualChestData.put(world, loc);
 									loc.getBlock().setType(Material.CHEST);
 								}
 								
