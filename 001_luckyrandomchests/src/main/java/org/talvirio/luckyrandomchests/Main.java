@@ -183,7 +183,6 @@ public class Main extends JavaPlugin implements Listener {
 									command = command.replaceAll("%y%", randomY.toString());
 									command = command.replaceAll("%z%", randomZ.toString());
 									command = command.replaceAll("%world%", world);
-									players.clear();
 									getServer().dispatchCommand(getServer().getConsoleSender(), command);						
 								}
 								break;

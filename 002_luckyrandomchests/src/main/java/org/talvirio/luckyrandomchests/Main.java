@@ -260,7 +260,6 @@ public class Main extends JavaPlugin implements Listener{
 										command = command.replaceAll("%y%", randomY.toString());
 										command = command.replaceAll("%z%", randomZ.toString());
 										command = command.replaceAll("%world%", world);
-										players.clear();
 										getServer().dispatchCommand(getServer().getConsoleSender(), command);
 									}
 									
@@ -271,7 +270,6 @@ public class Main extends JavaPlugin implements Listener{
 										command = command.replaceAll("%y%", randomY.toString());
 										command = command.replaceAll("%z%", randomZ.toString());
 										command = command.replaceAll("%world%", world);
-										players.clear();
 										getServer().dispatchCommand(getServer().getConsoleSender(), command);
 									}
 									}
@@ -318,7 +316,6 @@ public class Main extends JavaPlugin implements Listener{
 									command = command.replaceAll("%y%", Integer.toString(yCoord));
 									command = command.replaceAll("%z%", Integer.toString(zCoord));
 									command = command.replaceAll("%world%", world);
-									players.clear();
 									getServer().dispatchCommand(getServer().getConsoleSender(), command);
 								}
 								} else { 
@@ -328,7 +325,6 @@ public class Main extends JavaPlugin implements Listener{
 									command = command.replaceAll("%y%", Integer.toString(yCoord));
 									command = command.replaceAll("%z%", Integer.toString(zCoord));
 									command = command.replaceAll("%world%", world);
-									players.clear();
 									getServer().dispatchCommand(getServer().getConsoleSender(), command);
 								}
 								}
